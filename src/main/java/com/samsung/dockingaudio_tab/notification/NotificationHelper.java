@@ -38,15 +38,14 @@ public class NotificationHelper {
                 R.string.app_name);
         // With FLAG_ONGOING_EVENT the user cannot swipe the notification away, so
         // removeNotification is how it is cleared.
-        Notification notification = new Notification(icon, text, 0L);
-        notification.flags = Notification.FLAG_ONGOING_EVENT;
         // Tapping opens HomeActivity. Request code 0 with no flags means repeated calls share one
         // PendingIntent.
         Intent notificationIntent = new Intent(context, HomeActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(
                 context, 0, notificationIntent, 0);
-        notification.setLatestEventInfo(context, contentTitle, text,
-                contentIntent);
+        Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(text)
+                .setContentTitle(contentTitle).setContentText(text).setContentIntent(contentIntent).getNotification();
+        notification.flags = Notification.FLAG_ONGOING_EVENT;
         notificationManager.notify(NOTIFICATION_TAG, NOTIFICATION_ID, notification);
     }
 

@@ -1,0 +1,19 @@
+package com.samsung.dockingaudio_tab.util;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+public class StreamHelper {
+	/**
+	 * Closes the stream if there is one; a failure to close is only logged.
+	 */
+	public static void close(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				Log.e("Closing stream", e);
+			}
+		}
+	}
+}
