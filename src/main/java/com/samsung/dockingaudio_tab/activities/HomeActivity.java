@@ -69,6 +69,7 @@ public class HomeActivity extends SherlockFragmentActivity {
 		@Override
 		public void handleMessage(Message msg) 
 		{
+			showWallpaper();
 		}
 	};
 
@@ -218,6 +219,7 @@ public class HomeActivity extends SherlockFragmentActivity {
 		super.dispatchTouchEvent(ev);
 		if (ev.getAction() == MotionEvent.ACTION_UP) 
 		{
+			delayWallpaper();
 		}
 		return false;
 	}
@@ -240,6 +242,9 @@ public class HomeActivity extends SherlockFragmentActivity {
 
 		// Show/hide items according to settings
 		uiAccordingToSettings();
+
+		delayWallpaper();
+		delaySwitch();
 	}
 
 	@Override
