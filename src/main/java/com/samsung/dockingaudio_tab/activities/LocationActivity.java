@@ -83,9 +83,9 @@ public class LocationActivity extends ListActivity
 			{
 				progressDialog.hide();
 				Container container = weatherProvider.getReturnRes();
-				// The result is dropped, with a toast, if either list is null or the user
-				// cancelled the progress dialog before the answer arrived.
-				if (container.CityNames == null || isCancelled || container.ID_City == null)
+				// The result is dropped, with a toast, if the load failed, either list is null or
+				// the user cancelled the progress dialog before the answer arrived.
+				if (container == null || container.CityNames == null || isCancelled || container.ID_City == null)
 					Toast.makeText(getApplicationContext(), "unable to load cities list", Toast.LENGTH_SHORT).show();
 				else
 				{

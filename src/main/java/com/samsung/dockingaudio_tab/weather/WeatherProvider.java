@@ -240,6 +240,7 @@ public class WeatherProvider {
  						// into the query as they are.
  						URL url = new URL(queryString.replace(" ", "%20"));
  						SAXParserFactory spf = SAXParserFactory.newInstance();
+ 						spf.setNamespaceAware(true);
  						SAXParser sp = spf.newSAXParser();
  						XMLReader xr = sp.getXMLReader();
  						disableExternalEntities(xr);
@@ -269,13 +270,11 @@ public class WeatherProvider {
  		protected void onPostExecute(Container result) {
  			super.onPostExecute(result);
  		 
- 			// A failed load keeps the previous res and fires no callback.
- 			if(result !=  null) {
- 				res=result;
+ 			// A failed load leaves res null, which the listener reports as a failure.
+ 			res=result;
  				
- 				if ( onCityListListener != null) {
- 					onCityListListener.onCityList();
- 				}
+ 			if ( onCityListListener != null) {
+ 				onCityListListener.onCityList();
  			}
  		}
  	}
@@ -313,6 +312,7 @@ public class WeatherProvider {
 				 
 				URL url = new URL(queryString.replace(" ", "%20"));
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
 				disableExternalEntities(xr);
