@@ -428,7 +428,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements OnSh
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// A language change needs a restart so setLocale in onCreate applies it.
-		if (key.equals(PREF_LANG_NAMES)) {
+		if (PREF_LANG_NAMES.equals(key)) {
 			relaunch();
 		}
 	}
