@@ -1,14 +1,16 @@
 /*
  * Start of the app on this machine: Robolectric stands in for the Android device. It launches
  * HomeActivity, the launcher activity, with the weather stand-in serving the weather page, the
- * dock's power and battery state as the platform would send them, and leaves a screenshot of
- * the home screen in target/home.png. Run: see README.
+ * clock app's alarm stand-in holding an alarm in two hours, the dock's power and battery state as
+ * the platform would send them, and leaves a screenshot of the home screen in target/home.png.
+ * Run: see README.
  */
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.samsung.dockingaudio_tab.activities.HomeActivity;
+import com.samsung.dockingaudio_tab.fragments.AlarmFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,10 @@ public class HomeScreenRun {
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString("pref_location_name", "Berlin").putString("pref_location_id", "10115").commit();
+		ContentValues alarm = new ContentValues();
+		alarm.put("active", "1");
+		alarm.put("alerttime", System.currentTimeMillis() + 2 * 3600 * 1000L);
+		AlarmProvider.install(app).insert(AlarmFragment.ALARM_URI, alarm);
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra("plugged", BatteryManager.BATTERY_PLUGGED_AC));
 
