@@ -3,6 +3,7 @@ package com.samsung.dockingaudio_tab;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.samsung.dockingaudio_tab.activities.HomeActivity;
 import com.samsung.dockingaudio_tab.activities.LocationActivity;
+import com.samsung.dockingaudio_tab.activities.SettingsActivity;
 import com.samsung.dockingaudio_tab.weather.AccuCityHandler;
 import com.samsung.dockingaudio_tab.weather.AccuWeatherHandler;
 import com.samsung.dockingaudio_tab.weather.CurrentWeatherState;
@@ -50,8 +52,11 @@ public class WeatherTest {
 	}
 
 	@Test
-	public void locationPicksCountryThenCityAndSavesIt() {
-		LocationActivity location = Robolectric.buildActivity(LocationActivity.class).setup().get();
+	public void settingsLocationPicksCountryThenCityAndTheWeatherPageShowsIt() {
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		settings.onPreferenceTreeClick(settings.getPreferenceScreen(), settings.findPreference("pref_location"));
+		Intent started = shadowOf(settings).getNextStartedActivity();
+		LocationActivity location = Robolectric.buildActivity(LocationActivity.class, started).setup().get();
 		ListView list = location.getListView();
 		tap(list, 0); // Germany
 		waitFor(() -> list.getAdapter().getCount() == 2);
@@ -60,6 +65,10 @@ public class WeatherTest {
 		assertEquals("Munich", pref.getString("pref_location_name", null));
 		assertEquals("80331", pref.getString("pref_location_id", null));
 		assertTrue(location.isFinishing());
+
+		View page = Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.layout_weather1);
+		waitFor(() -> "Cloudy".equals(text(page, R.id.lbl_weath_msg)));
+		assertEquals("Munich", text(page, R.id.lbl_city));
 	}
 
 	@Test
