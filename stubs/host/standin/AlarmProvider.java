@@ -1,3 +1,8 @@
+/*
+ * Stands in for the clock app's alarm content provider (authority of AlarmFragment.ALARM_URI),
+ * which belongs to another app. Rows hold "active" ("1" on, "0" off) and "alerttime" (ms); the
+ * caller adds them with insert().
+ */
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +21,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Stands in for the clock app's alarm content provider (authority of AlarmFragment.ALARM_URI),
- * which belongs to another app. Rows hold "active" ("1" on, "0" off) and "alerttime" (ms); the
- * caller adds them with insert().
- */
 public class AlarmProvider extends ContentProvider {
 	public static final String AUTHORITY = "com.samsung.sec.android.clockpackage";
 

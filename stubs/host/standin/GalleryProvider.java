@@ -1,3 +1,9 @@
+/*
+ * Stands in for the device gallery's media content provider (the MediaStore images provider that
+ * the gallery's pick result points to). An image file is given to it with insert(DATA = path),
+ * which returns its content Uri; for that Uri it answers getType (the MIME type of the file's
+ * extension, as the media scanner records it) and a query for MediaStore.Images.Media.DATA.
+ */
 package standin;
 
 import android.content.ContentProvider;
@@ -12,12 +18,6 @@ import android.webkit.MimeTypeMap;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stands in for the device gallery's media content provider (the MediaStore images provider that
- * the gallery's pick result points to). An image file is given to it with insert(DATA = path),
- * which returns its content Uri; for that Uri it answers getType (the MIME type of the file's
- * extension, as the media scanner records it) and a query for MediaStore.Images.Media.DATA.
- */
 public class GalleryProvider extends ContentProvider {
 
 	private final List<String> mPaths = new ArrayList<String>();
