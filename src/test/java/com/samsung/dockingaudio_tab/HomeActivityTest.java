@@ -49,9 +49,10 @@ public class HomeActivityTest {
 	}
 
 	@Test
-	public void wallpaperShowsAfterTheStoredIdleTimeAndAFingerLiftRestartsIt() {
+	public void wallpaperShowsAfterTheDefaultOneMinuteIdleAndAFingerLiftRestartsIt() {
+		// Nothing stored: Settings' standby list ticks "1 minute", and Home waits the same.
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("pref_wallpaper", true).putString("pref_wallpaper_wait_time", "1").commit();
+				.putBoolean("pref_wallpaper", true).commit();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		idle(50);
 		long now = SystemClock.uptimeMillis();

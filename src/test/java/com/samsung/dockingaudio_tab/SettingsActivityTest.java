@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import com.samsung.dockingaudio_tab.activities.HomeActivity;
 import com.samsung.dockingaudio_tab.activities.SettingsActivity;
+import com.viewpagerindicator.CirclePageIndicator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -295,6 +297,13 @@ public class SettingsActivityTest {
 		assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());
 		HomeActivity white = Robolectric.buildActivity(HomeActivity.class, restart).setup().get();
 		assertEquals(R.color.white_background, windowBackground(white));
+		CirclePageIndicator dots = (CirclePageIndicator) white.findViewById(R.id.indicator);
+		float background = Color.luminance(white.getResources().getColor(R.color.white_background));
+		for (int dot : new int[] { dots.getFillColor(), dots.getPageColor() }) {
+			assertEquals(255, Color.alpha(dot));
+			assertTrue(Math.abs(Color.luminance(dot) - background) > 0.3f);
+		}
+		assertNotEquals(dots.getFillColor(), dots.getPageColor());
 		assertNotNull(white.findViewById(R.id.pager));
 	}
 

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
@@ -92,6 +93,7 @@ public class WeatherTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w640dp-h400dp-land") // the start command's screen
 	public void weatherPageShowsTheCityFromTheServerSmallBigAndFahrenheit() {
 		pref.edit().putString("pref_location_name", "Berlin").putString("pref_location_id", "10115").commit();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -113,6 +115,8 @@ public class WeatherTest {
 		assertEquals("-3°C", text(thursday, R.id.lbl_day_min));
 		assertEquals("2°C", text(thursday, R.id.lbl_day_max));
 		assertEquals("9°C", text(big.findViewById(R.id.layout_day5), R.id.lbl_day_max));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(thursday.findViewById(R.id.lbl_day_max).getHeight() > 0);
 
 		pref.edit().putBoolean("pref_temp_scale", false).commit();
 		big.findViewById(R.id.img_update_weath).performClick();
