@@ -120,13 +120,17 @@ public class WallpaperHelper {
 	        File outputFile = new File(file_path);
 	        FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
             BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
-            // PNG is lossless, so the quality argument 0 is ignored.
-            imgBitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
-            bos.flush();
-	        bos.close();
+            boolean compressed;
+            try {
+                // PNG is lossless, so the quality argument 0 is ignored.
+                compressed = imgBitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
 	        fileOutputStream.close();
-	        // True only after both streams close without an exception.
-	        saved = true;
+	        // True only when the bitmap was written and both streams closed without an exception.
+	        saved = compressed;
 	        
 			} catch (FileNotFoundException e) {
 				Log.e(e.toString());	

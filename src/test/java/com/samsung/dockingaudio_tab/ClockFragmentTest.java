@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.samsung.dockingaudio_tab.activities.HomeActivity;
+import com.samsung.dockingaudio_tab.view.AdvancedDigitalClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,5 +82,25 @@ public class ClockFragmentTest {
 		boolean am = Calendar.getInstance().get(Calendar.AM_PM) == Calendar.AM;
 		assertEquals(am ? R.drawable.digi_clock_am_brown : R.drawable.digi_clock_pm_brown, resOf(amPm));
 		assertDigits((ViewGroup) home.findViewById(R.id.clock_digital_time), "h:mm");
+	}
+
+	@Test
+	public void clockBuiltInCodeFollowsTheFormatToo() {
+		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.TIME_12_24, "24");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ViewGroup inflated = (ViewGroup) home.findViewById(R.id.clock_digital);
+		View time = inflated.getChildAt(0), amPm = inflated.getChildAt(1);
+		inflated.removeAllViews();
+		AdvancedDigitalClock clock = new AdvancedDigitalClock(home);
+		clock.addView(time);
+		clock.addView(amPm);
+		((ViewGroup) inflated.getParent()).addView(clock);
+		assertEquals(View.GONE, amPm.getVisibility());
+
+		Settings.System.putString(home.getContentResolver(), Settings.System.TIME_12_24, "12");
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertEquals(View.VISIBLE, amPm.getVisibility());
+		boolean am = Calendar.getInstance().get(Calendar.AM_PM) == Calendar.AM;
+		assertEquals(am ? R.drawable.digi_clock_am_brown : R.drawable.digi_clock_pm_brown, resOf(amPm));
 	}
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -82,8 +83,9 @@ public class MusicPlayersTest {
 	}
 
 	@Test
-	public void dialogFragmentStartsChosenPlayer() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+	public void dialogFragmentStartsChosenPlayerAndComesBackEmptyAfterRotation() {
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = controller.get();
 		ArrayList<HashMap<String, Object>> players = new ArrayList<HashMap<String, Object>>();
 		for (String pkg : new String[] { "org.example.player", "org.example.radio" }) {
 			HashMap<String, Object> player = new HashMap<String, Object>();
@@ -103,5 +105,12 @@ public class MusicPlayersTest {
 				shadowOf(home).getNextStartedActivity().getComponent());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(home.getSupportFragmentManager().findFragmentByTag("players"));
+
+		// the system re-creates it without its list
+		new MusicAppDialogFragment(players).show(home.getSupportFragmentManager(), "players");
+		shadowOf(Looper.getMainLooper()).idle();
+		home = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(((MusicAppDialogFragment) home.getSupportFragmentManager().findFragmentByTag("players")).getDialog());
 	}
 }

@@ -9,15 +9,19 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import standin.GalleryProvider;
@@ -209,6 +214,32 @@ public class SettingsActivityTest {
 		pick(a, "set_wallpaper", uri[2]);
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 		assertFalse(wall.exists());
+
+		// cancelling "Preparing image" saves nothing
+		tap(a, "set_wallpaper");
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri[3]));
+		dialog().cancel();
+		CountDownLatch resized = new CountDownLatch(1);
+		AsyncTask.execute(resized::countDown);
+		assertTrue(resized.await(20, TimeUnit.SECONDS));
+		idle();
+		assertFalse(wall.exists());
+		assertEquals(new File(dir, "good.png").getPath(), pref.getString("wallpaper_path_old", null));
+
+		// a document provider's answer has no file path column: the Uri's path is tried instead
+		Robolectric.setupContentProvider(DocumentProvider.class, "standin.documents");
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Images.Media.DATA, new File(dir, "good.png").getPath());
+		pick(a, "set_wallpaper", RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://standin.documents/images"), v));
+		assertFalse(a.isFinishing());
+	}
+
+	/** A document provider: its rows carry a display name but no file path. */
+	public static class DocumentProvider extends GalleryProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+		}
 	}
 
 	@Test
@@ -259,6 +290,11 @@ public class SettingsActivityTest {
 		assertEquals("30", pref.getString("pref_wallpaper_wait_time", null));
 		assertFalse(d.isShowing());
 		assertFalse(a.isFinishing());
+
+		// a row view scrolled out is reused for another position: the check follows the pick
+		View checked = lv.getChildAt(3), unchecked = lv.getChildAt(1);
+		assertEquals(View.INVISIBLE, lv.getAdapter().getView(1, checked, lv).findViewById(R.id.image_standby).getVisibility());
+		assertEquals(View.VISIBLE, lv.getAdapter().getView(3, unchecked, lv).findViewById(R.id.image_standby).getVisibility());
 	}
 
 	private static int windowBackground(Activity a) {
@@ -305,6 +341,11 @@ public class SettingsActivityTest {
 		}
 		assertNotEquals(dots.getFillColor(), dots.getPageColor());
 		assertNotNull(white.findViewById(R.id.pager));
+		RoboMenu whiteMenu = new RoboMenu(white);
+		white.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, whiteMenu);
+		for (int item : new int[] { R.id.menu_connect, R.id.menu_settings }) {
+			assertNotNull(whiteMenu.findItem(item).getIcon());
+		}
 	}
 
 	@Test

@@ -8,6 +8,9 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
@@ -127,16 +132,39 @@ public class WeatherTest {
 		assertEquals("27°F", text(thursday, R.id.lbl_day_min));
 	}
 
-	@Test
-	public void downloadsOnlyWhenDueAndShowsTheCacheMeanwhile() {
+	/** Stores a fresh download for 75001 with the given current icon. */
+	private void cache(String icon) {
 		SharedPreferences.Editor cache = pref.edit().putString("pref_old_city", "75001").putString("language_id", "1")
-				.putInt("last_weather", now()).putString("current_temp", "30").putString("current_icon", "01")
+				.putInt("last_weather", now()).putString("current_temp", "30").putString("current_icon", icon)
 				.putString("current_msg", "cached").putString("day_msg", "d").putString("night_msg", "n");
 		for (int i = 0; i < 7; i++) {
 			cache.putString("day_icon" + i, "01").putString("night_icon" + i, "33")
 					.putString("high_temp" + i, "31").putString("low_temp" + i, "20");
 		}
 		cache.commit();
+	}
+
+	@Test
+	public void sunnyIconKeepsTheShineAndTheSunAnimationsApart() {
+		cache("07");
+		pref.edit().putString("pref_location_id", "75001").commit();
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		ShadowChoreographer.setPaused(true); // no frames are drawn: the animations move only as driven below
+		pref.edit().putString("current_icon", "01").commit();
+		View page = home.pause().resume().get().findViewById(R.id.layout_weather1);
+		View shine = page.findViewById(R.id.img_sun_shine), sun = page.findViewById(R.id.img_sun);
+		Animation sunStep = sun.getAnimation(), shineStep = shine.getAnimation();
+		Transformation t = new Transformation();
+		long now = AnimationUtils.currentAnimationTimeMillis();
+		shineStep.getTransformation(now, t);
+		shineStep.getTransformation(now + shineStep.computeDurationHint() + 1, t); // its end starts the next step
+		assertNotSame(shineStep, shine.getAnimation());
+		assertSame(sunStep, sun.getAnimation());
+	}
+
+	@Test
+	public void downloadsOnlyWhenDueAndShowsTheCacheMeanwhile() {
+		cache("01");
 		WeatherProvider provider = new WeatherProvider();
 		CurrentWeatherState state = provider.getWeatherInfo(pref, "75001", RuntimeEnvironment.getApplication());
 		assertEquals("cached", state.currentMsg);

@@ -144,8 +144,9 @@ public class HomeActivity extends SherlockFragmentActivity {
 		pref = PreferenceManager.getDefaultSharedPreferences(this);
 		String t = pref.getString("pref_theme", "1");
 		Boolean xlarge = getResources().getBoolean(R.bool.screen_xlarge); 
-		// An xlarge screen always gets the brown theme, whatever the preference says. mTheme is
-		// also the suffix for the drawable names built in onCreateOptionsMenu. setTheme has to run
+		// An xlarge screen always gets the brown theme, whatever the preference says; any other
+		// theme keeps the manifest's white one. mTheme is also the suffix for the drawable names
+		// built in onCreateOptionsMenu. setTheme has to run
 		// before setContentView to take effect.
 		if (t.equals("1") && !xlarge) {
 			mTheme="_brown";
@@ -153,6 +154,8 @@ public class HomeActivity extends SherlockFragmentActivity {
 		} else if (xlarge) {
 			mTheme="_brown";
 			super.setTheme(R.style.AppThemeBrown);
+		} else {
+			mTheme="_white";
 		}
 
 		SettingsActivity.setLocale(this);

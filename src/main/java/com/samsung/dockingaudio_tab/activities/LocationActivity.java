@@ -81,7 +81,7 @@ public class LocationActivity extends ListActivity
 			@Override
 			public void onCityList()
 			{
-				progressDialog.hide();
+				progressDialog.dismiss();
 				Container container = weatherProvider.getReturnRes();
 				// The result is dropped, with a toast, if the load failed, either list is null or
 				// the user cancelled the progress dialog before the answer arrived.

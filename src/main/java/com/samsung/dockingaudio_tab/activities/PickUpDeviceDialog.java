@@ -174,6 +174,15 @@ public class PickUpDeviceDialog extends Activity{
     }
     
     @Override
+    public void onResume() {
+        super.onResume();
+        // Starts the timeout again after a pause took it away.
+        if (mHandler != null && !mHandler.hasMessages(MSG_SHOW_DIALOG_ID)) {
+            mHandler.sendEmptyMessageDelayed(MSG_SHOW_DIALOG_ID, 30000);
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // No handler exists when the activity was started without extras

@@ -285,9 +285,11 @@ public class SettingsActivity extends SherlockPreferenceActivity implements OnSh
 		// managedQuery ties the cursor's lifetime to this activity.
 		Cursor cursor = managedQuery(contentUri, projection, null, null, null);
 		if (cursor != null) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(column_index);
+			// A provider without the column (a document or cloud one) or without a row gives null.
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index >= 0 && cursor.moveToFirst()) {
+				path = cursor.getString(column_index);
+			}
 		}
 		return path;
 	}
@@ -306,7 +308,12 @@ public class SettingsActivity extends SherlockPreferenceActivity implements OnSh
 		case DIALOG_WALLPAPER:
 			View view = inflater.inflate(R.layout.dialog_wallp, null, false);
 			AlertDialog alert_dialog = new AlertDialog.Builder(this).setView(view).setTitle("Preparing image")
-					.setCancelable(true).create();
+					.setCancelable(true).setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							isCancelClicked = true;
+						}
+					}).create();
 			dialog = alert_dialog;
 			break;
 		case DIALOG_LICENCE:

@@ -68,12 +68,6 @@ public class DialogListAdapter extends BaseAdapter {
 			holder.v = (TextView) convertView.findViewById(R.id.text_standby);
 			holder.check = (ImageView) convertView.findViewById(R.id.image_standby);
 
-			// Only freshly inflated rows get the initial check; a recycled view keeps the
-			// visibility it already had.
-			if (position == mNumber) {
-				holder.check.setVisibility(View.VISIBLE);
-			}
-
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -81,6 +75,8 @@ public class DialogListAdapter extends BaseAdapter {
 
 		holder.v.setText((String) mTimes.get(position).get("name"));
 		holder.position = position;
+		// Set on every call, so a recycled row shows the check only at the checked position.
+		holder.check.setVisibility(position == mNumber ? View.VISIBLE : View.INVISIBLE);
 		// Each holder is recorded once, so setCheck can reach every row built so far.
 		if(!holders.contains(holder)){
 			holders.add(holder);
@@ -93,6 +89,7 @@ public class DialogListAdapter extends BaseAdapter {
 	 * others.
 	 */
 	public void setCheck(int index){
+		mNumber = index;
 		int count = holders.size();
 		for(int i=0;i<count;i++){
 			ViewHolder holder = holders.get(i);

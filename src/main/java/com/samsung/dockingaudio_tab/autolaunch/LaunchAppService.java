@@ -85,6 +85,10 @@ public class LaunchAppService extends Service {
      * True when connecting straight to the remembered address without discovery.
      */
     private boolean          isInExpressMode;
+    /**
+     * True while onStart waits for the sink to settle before it goes on.
+     */
+    private boolean          isJustDisconnected;
 
     private ArrayList<BluetoothDevice> discoveredDevices = new ArrayList<BluetoothDevice>();
 
@@ -137,7 +141,7 @@ public class LaunchAppService extends Service {
      * Starts the connection process. Repeated start requests are ignored until the service is destroyed.
      */
 	@Override
-	public void onStart(Intent intent, int startID) {
+	public void onStart(final Intent intent, final int startID) {
         // Later start requests are ignored until onDestroy resets the flag.
         if(isAlreadyStarted) {
             return;
@@ -148,27 +152,20 @@ public class LaunchAppService extends Service {
             startConnectionTime = System.currentTimeMillis();
             Log.d("Starting launch app service...");
 
-            boolean isJustDisconnected = false;
-            // Polls every 200 ms while the sink is connecting or disconnecting. onStart runs on
-            // the main thread, so this loop holds it until the state settles.
-            while (BluetoothHelper.getSinkState() == BluetoothProfile.STATE_DISCONNECTING || BluetoothHelper.getSinkState() == BluetoothProfile.STATE_CONNECTING)  {
-                Log.d("Try to start connection service while disconnecting. Wait 200 ms for disconnect");
-                try {
-                    Thread.sleep(200);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                isJustDisconnected = true;
-            }
-
-            // Once a transition has settled, waits one more second before checking for a connected
-            // device.
-            if (isJustDisconnected) {
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+            // Runs this start again in 200 ms while the sink is connecting or disconnecting, and
+            // once more a second after it has settled, before checking for a connected device.
+            // The wait is posted, since onStart runs on the main thread.
+            boolean isSinkChanging = BluetoothHelper.getSinkState() == BluetoothProfile.STATE_DISCONNECTING || BluetoothHelper.getSinkState() == BluetoothProfile.STATE_CONNECTING;
+            if (isSinkChanging || isJustDisconnected) {
+                Log.d("Try to start connection service while disconnecting. Wait for disconnect");
+                isJustDisconnected = isSinkChanging;
+                mHandler.postDelayed(new Runnable() {
+                    public void run() {
+                        isAlreadyStarted = false;
+                        onStart(intent, startID);
+                    }
+                }, isSinkChanging ? 200 : 1000);
+                return;
             }
 
             BluetoothDevice dev = BluetoothHelper.getAlreadyConnectedDevice();
@@ -432,7 +429,7 @@ public class LaunchAppService extends Service {
 						Log.d("Bond state chanhed: BOND_BONDED");
                         targetDevice = device;
                         // Pauses 1 s after bonding before connecting.
-                        new Handler().postDelayed(new Runnable() { public void run() { moveToState(State.CONNECTING);}	}, 1000);
+                        mHandler.postDelayed(new Runnable() { public void run() { moveToState(State.CONNECTING);}	}, 1000);
 					} else if (bondState == BluetoothDevice.BOND_NONE) {
                         Log.d("Bond state chanhed: BOND_NONE");
                         moveToState(State.FAILED);
@@ -516,8 +513,9 @@ public class LaunchAppService extends Service {
 
 	@Override
 	public void onDestroy() {
-        // Keeps the discovery timeout from firing after the service is gone.
-        mHandler.removeMessages(MSG_FINISH_DISCOVERY);
+        // Keeps the discovery timeout, the delayed connect and a waiting start from firing after
+        // the service is gone.
+        mHandler.removeCallbacksAndMessages(null);
         if (mBtAdapter != null) {
             mBtAdapter.cancelDiscovery();
         }

@@ -81,6 +81,7 @@ public class ImageBasedNumberView extends LinearLayout{
 		setOrientation(LinearLayout.HORIZONTAL);
 		// attribute 1: text
 		this.text = a.getText(1);
+		a.recycle();
 
 		setText(text);
 	}

@@ -28,7 +28,7 @@ public class MusicAppDialogFragment extends DialogFragment {
 
 	/**
 	 * The list lives only in this field. When the framework re-creates the fragment through the
-	 * no-arg constructor, playersList is null.
+	 * no-arg constructor, playersList is null and onCreate turns the dialog off.
 	 */
 	public MusicAppDialogFragment(
 			ArrayList<HashMap<String, Object>> playersList) {
@@ -38,6 +38,7 @@ public class MusicAppDialogFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setShowsDialog(playersList != null);
 	}
 
 	@Override

@@ -108,8 +108,8 @@ public class MusicAppFragment extends Fragment{
 				mainIntent, 0);
 		PackageManager pm = getActivity().getPackageManager();
 
-		// Only launcher activities reach the dialog. A launcher package whose name contains
-		// several player entries is added once per matching entry.
+		// Only launcher activities reach the dialog, each once, even when its package name
+		// contains several player entries.
 		for (ResolveInfo app : mApps) {
 			String s = app.activityInfo.packageName;
 			Iterator<String> playerIt = musicPlayers.iterator();
@@ -126,11 +126,20 @@ public class MusicAppFragment extends Fragment{
 					params.put("PACKAGE", app.activityInfo.packageName);
 					params.put("NAME", app.activityInfo.name);
 					playersList.add(params);
+					break;
 				}
 			}
 		}
 
 		showDialog();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (musicAppDialog != null) {
+			musicAppDialog.dismiss();
+		}
 	}
 
 	/**

@@ -603,7 +603,8 @@ LinearLayout layoutDaysInfo;
 			mInflater.inflate(R.layout.weather_s01, view);
 			// Order matters: each start method begins on whatever alphaAnimationTarget holds, so
 			// the target is reassigned before each call. After both calls the field points at
-			// img_sun, which is the only view cleared by the next refresh or by onStop.
+			// img_sun, which is the only view cleared by the next refresh or by onStop; the shine
+			// chain keeps its own target and animations.
 			alphaAnimationTarget = (ImageView) view.findViewById(R.id.img_sun_shine);
 			startAlphaAnimationSunShine();
 
@@ -658,20 +659,20 @@ LinearLayout layoutDaysInfo;
 
 	// SUN shine create sun shine images
 	private void startAlphaAnimationSunShine() {
-
-		alphaAnimation1 = (AlphaAnimation) AnimationUtils.loadAnimation(
+		final ImageView alphaAnimationTarget = this.alphaAnimationTarget;
+		final AlphaAnimation alphaAnimation1 = (AlphaAnimation) AnimationUtils.loadAnimation(
 				getActivity().getApplicationContext(), R.anim.sun_shine1);
 
-		alphaAnimation2 = (AlphaAnimation) AnimationUtils.loadAnimation(
+		final AlphaAnimation alphaAnimation2 = (AlphaAnimation) AnimationUtils.loadAnimation(
 				getActivity().getApplicationContext(), R.anim.sun_shine2);
-		alphaAnimation3 = (AlphaAnimation) AnimationUtils.loadAnimation(
+		final AlphaAnimation alphaAnimation3 = (AlphaAnimation) AnimationUtils.loadAnimation(
 				getActivity().getApplicationContext(), R.anim.sun_shine3);
-		alphaAnimation4 = (AlphaAnimation) AnimationUtils.loadAnimation(
+		final AlphaAnimation alphaAnimation4 = (AlphaAnimation) AnimationUtils.loadAnimation(
 				getActivity().getApplicationContext(), R.anim.sun_shine4);
 
 		// The four end listeners chain 1→2→3→4→1, so the sequence loops until clearAnimation is
-		// called on the target. Each listener reads alphaAnimationTarget and the next animation
-		// field when it fires, so reassigning those fields redirects a running chain.
+		// called on the target. They read the locals above, so the sun chain that
+		// startAlphaAnimationSun starts next through the fields does not redirect this one.
 		alphaAnimation1.setAnimationListener(new Animation.AnimationListener() {
 				public void onAnimationEnd(Animation animation) {
 					alphaAnimationTarget.startAnimation(alphaAnimation2);

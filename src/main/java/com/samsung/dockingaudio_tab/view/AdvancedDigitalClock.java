@@ -47,7 +47,7 @@ public class AdvancedDigitalClock extends RelativeLayout {
     String mStyle = "";
 
     public AdvancedDigitalClock(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AdvancedDigitalClock(Context context, AttributeSet attrs) {
@@ -70,6 +70,7 @@ public class AdvancedDigitalClock extends RelativeLayout {
 
     public AdvancedDigitalClock(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mFormatChangeObserver = new FormatChangeObserver();
     }
 
     @Override
@@ -133,9 +134,9 @@ public class AdvancedDigitalClock extends RelativeLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        // The queued tick is not removed; at its next run it sees the flag and returns without
-        // posting again.
+        // The queued tick is removed too, so a reattach within the same second starts one chain.
         mTickerStopped = true;
+        mHandler.removeCallbacks(mTicker);
         getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
         super.onDetachedFromWindow();
 
