@@ -43,6 +43,15 @@ public class ClockFragmentTest {
 		}
 	}
 
+	/** Switches the system to 12 h and checks that the clock's am/pm image shows the current half of the day. */
+	private static void switchTo12hAndAssertAmPm(HomeActivity home, View amPm) {
+		Settings.System.putString(home.getContentResolver(), Settings.System.TIME_12_24, "12");
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertEquals(View.VISIBLE, amPm.getVisibility());
+		boolean am = Calendar.getInstance().get(Calendar.AM_PM) == Calendar.AM;
+		assertEquals(am ? R.drawable.digi_clock_am_brown : R.drawable.digi_clock_pm_brown, resOf(amPm));
+	}
+
 	@Test
 	public void tapTogglesClockSavesChoiceAndShows24hDigits() {
 		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.TIME_12_24, "24");
@@ -76,11 +85,7 @@ public class ClockFragmentTest {
 		ImageView amPm = (ImageView) home.findViewById(R.id.switch_am_pm);
 		assertEquals(View.GONE, amPm.getVisibility());
 
-		Settings.System.putString(home.getContentResolver(), Settings.System.TIME_12_24, "12");
-		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-		assertEquals(View.VISIBLE, amPm.getVisibility());
-		boolean am = Calendar.getInstance().get(Calendar.AM_PM) == Calendar.AM;
-		assertEquals(am ? R.drawable.digi_clock_am_brown : R.drawable.digi_clock_pm_brown, resOf(amPm));
+		switchTo12hAndAssertAmPm(home, amPm);
 		assertDigits((ViewGroup) home.findViewById(R.id.clock_digital_time), "h:mm");
 	}
 
@@ -97,10 +102,6 @@ public class ClockFragmentTest {
 		((ViewGroup) inflated.getParent()).addView(clock);
 		assertEquals(View.GONE, amPm.getVisibility());
 
-		Settings.System.putString(home.getContentResolver(), Settings.System.TIME_12_24, "12");
-		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-		assertEquals(View.VISIBLE, amPm.getVisibility());
-		boolean am = Calendar.getInstance().get(Calendar.AM_PM) == Calendar.AM;
-		assertEquals(am ? R.drawable.digi_clock_am_brown : R.drawable.digi_clock_pm_brown, resOf(amPm));
+		switchTo12hAndAssertAmPm(home, amPm);
 	}
 }

@@ -146,8 +146,7 @@ public class HomeActivity extends SherlockFragmentActivity {
 		Boolean xlarge = getResources().getBoolean(R.bool.screen_xlarge); 
 		// An xlarge screen always gets the brown theme, whatever the preference says; any other
 		// theme keeps the manifest's white one. mTheme is also the suffix for the drawable names
-		// built in onCreateOptionsMenu. setTheme has to run
-		// before setContentView to take effect.
+		// built in onCreateOptionsMenu. setTheme has to run before setContentView to take effect.
 		if (t.equals("1") && !xlarge) {
 			mTheme="_brown";
 			super.setTheme(R.style.AppThemeBrown);
