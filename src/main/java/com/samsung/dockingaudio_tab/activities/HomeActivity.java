@@ -22,6 +22,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.samsung.dockingaudio_tab.BluetoothHelper;
+import com.samsung.dockingaudio_tab.DockingAudioApplication;
 import com.samsung.dockingaudio_tab.R;
 import com.samsung.dockingaudio_tab.adapters.HomeFragmentsAdapter;
 import com.samsung.dockingaudio_tab.autolaunch.LaunchAppService;
@@ -116,7 +117,7 @@ public class HomeActivity extends SherlockFragmentActivity {
 					Log.d("Recieved SINK_STATE_DISCONNECTING");
 					uiConnectionInProgress();
 				}
-			} else if ("com.samsung.dockingaudio_tab.connection_successful".equals(action)) {
+			} else if (LaunchAppService.ACTION_CONNECTION_SUCCESSFUL.equals(action)) {
 				// Send notification
 				BluetoothDevice dev = BluetoothHelper.getAlreadyConnectedDevice();
 				if (dev != null) {
@@ -125,9 +126,9 @@ public class HomeActivity extends SherlockFragmentActivity {
 				
 				Log.d("Recieved ACTION_CONNECTION_SUCCESSFUL");
 				uiConnectionSuccessful();
-			} else if ("com.samsung.dockingaudio_tab.connection_failed".equals(action)) {
+			} else if (LaunchAppService.ACTION_CONNECTION_FAILED.equals(action)) {
 				uiConnectionFailed();
-			} else if ("com.samsung.dockingaudio_tab.close_app".equals(action)) {
+			} else if (DockingAudioApplication.INTENT_CLOSE_APP.equals(action)) {
 				Log.d("HomeActivity finished because of INTENT_CLOSE_APP");
 				finish();
 			}
@@ -169,10 +170,10 @@ public class HomeActivity extends SherlockFragmentActivity {
 		IntentFilter filterSinkState = new IntentFilter(BluetoothHelper.ACTION_SINK_STATE_CHANGED);
 		// The same receiver is registered with three filters. The single unregisterReceiver in
 		// onDestroy removes all of them.
-		filterSinkState.addAction("com.samsung.dockingaudio_tab.close_app");
+		filterSinkState.addAction(DockingAudioApplication.INTENT_CLOSE_APP);
 		
-		IntentFilter filterConnFailed = new IntentFilter("com.samsung.dockingaudio_tab.connection_failed");
-		IntentFilter filterConnSuccess = new IntentFilter("com.samsung.dockingaudio_tab.connection_successful");
+		IntentFilter filterConnFailed = new IntentFilter(LaunchAppService.ACTION_CONNECTION_FAILED);
+		IntentFilter filterConnSuccess = new IntentFilter(LaunchAppService.ACTION_CONNECTION_SUCCESSFUL);
 		
 		registerReceiver(mReceiver, filterSinkState);
 		registerReceiver(mReceiver, filterConnFailed);
@@ -207,7 +208,7 @@ public class HomeActivity extends SherlockFragmentActivity {
 			if (extras != null) {
 				// Only launches carrying this flag refresh the connection UI here. onResume
 				// refreshes it anyway.
-				boolean isStartFromService = extras.getBoolean("key-start-from-service", false);
+				boolean isStartFromService = extras.getBoolean(LaunchAppService.KEY_START_FROM_SERVICE, false);
 				if (isStartFromService) {
 					Log.d("Started from service");
 					uiAccordingToConnectionState();

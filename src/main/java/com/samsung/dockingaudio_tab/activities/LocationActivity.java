@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.samsung.dockingaudio_tab.DockingAudioApplication;
 import com.samsung.dockingaudio_tab.R;
 import com.samsung.dockingaudio_tab.weather.Container;
 import com.samsung.dockingaudio_tab.weather.ICityList;
@@ -68,7 +69,7 @@ public class LocationActivity extends ListActivity
 				finish();
 			}
 		};
-		registerReceiver(mReceiver, new IntentFilter("com.samsung.dockingaudio_tab.close_app"));
+		registerReceiver(mReceiver, new IntentFilter(DockingAudioApplication.INTENT_CLOSE_APP));
 
 		// Initialize WeatherProvider
 		weatherProvider = new WeatherProvider();

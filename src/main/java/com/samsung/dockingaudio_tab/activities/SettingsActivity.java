@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockPreferenceActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.samsung.dockingaudio_tab.BluetoothHelper;
+import com.samsung.dockingaudio_tab.DockingAudioApplication;
 import com.samsung.dockingaudio_tab.R;
 import com.samsung.dockingaudio_tab.WallpaperHelper;
 import com.samsung.dockingaudio_tab.dialog.CustomAlertDialog;
@@ -133,7 +134,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements OnSh
 		};
 		// Registered here and unregistered in onDestroy. A broadcast with this action closes the
 		// screen.
-		registerReceiver(mReceiver, new IntentFilter("com.samsung.dockingaudio_tab.close_app"));
+		registerReceiver(mReceiver, new IntentFilter(DockingAudioApplication.INTENT_CLOSE_APP));
 		delaySwitching();
 		audioCheck = (CheckBoxPreference) (getPreferenceManager()).findPreference("pref_music_on");
 	}

@@ -17,6 +17,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.samsung.dockingaudio_tab.DockingAudioApplication;
 import com.samsung.dockingaudio_tab.R;
 import com.samsung.dockingaudio_tab.WallpaperHelper;
 
@@ -41,7 +42,7 @@ public class WallpaperActivity extends Activity {
 				WallpaperActivity.this.finish();
 			}
 		};
-		registerReceiver(mReceiver, new IntentFilter("com.samsung.dockingaudio_tab.close_app"));
+		registerReceiver(mReceiver, new IntentFilter(DockingAudioApplication.INTENT_CLOSE_APP));
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.samsung.dockingaudio_tab.AudioVolumeHelper;
 import com.samsung.dockingaudio_tab.BluetoothHelper;
+import com.samsung.dockingaudio_tab.DockingAudioApplication;
 import com.samsung.dockingaudio_tab.util.Log;
 
 /**
@@ -44,7 +45,7 @@ public class DockEventReceiver extends BroadcastReceiver {
                 if (dev != null) {
                     Log.d("Power disconnected when device was connected. Stopping HomeActivity.");
                     BluetoothHelper.disconnectFromAudioDock(dev);
-                    context.sendBroadcast(new Intent("com.samsung.dockingaudio_tab.close_app"));
+                    context.sendBroadcast(new Intent(DockingAudioApplication.INTENT_CLOSE_APP));
                 }
 
                 Intent serviceIntent = new Intent(context, LaunchAppService.class);

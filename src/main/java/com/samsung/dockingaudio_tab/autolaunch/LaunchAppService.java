@@ -210,8 +210,8 @@ public class LaunchAppService extends Service {
 
 
         // Actions sent back by PickUpDeviceDialog.
-        IntentFilter pickUpDialogFilter = new IntentFilter("pick-up-dialog-canceled");
-        pickUpDialogFilter.addAction("pick-up-dialog-device-selected");
+        IntentFilter pickUpDialogFilter = new IntentFilter(PickUpDeviceDialog.PICKUP_DIALOG_CANCELED);
+        pickUpDialogFilter.addAction(PickUpDeviceDialog.PICKUP_DIALOG_DEVICE_SELECTED);
         registerReceiver(mPickUpDeviceDialogReceiver, pickUpDialogFilter);
 
         // Lets unRegisterReceiver skip unregistering when onStart returned before registering.
@@ -472,7 +472,7 @@ public class LaunchAppService extends Service {
 			final String action = intent.getAction();
 			// A selected address not among the discovered devices is ignored, and the pick-up
 			// timeout stays pending.
-			if ("pick-up-dialog-device-selected".equals(action)) {
+			if (PickUpDeviceDialog.PICKUP_DIALOG_DEVICE_SELECTED.equals(action)) {
 				Log.d("PICKUP_DIALOG_DEVICE_SELECTED");
 				Bundle extra = intent.getExtras();
 				if(extra != null) {
@@ -485,7 +485,7 @@ public class LaunchAppService extends Service {
 						}
 					}
 				}
-			} else if ("pick-up-dialog-canceled".equals(action)) {
+			} else if (PickUpDeviceDialog.PICKUP_DIALOG_CANCELED.equals(action)) {
 				Log.d("PICKUP_DIALOG_CANCELED");
                 cancelWaitPickupDevice();
 				moveToState(State.FAILED);
