@@ -109,11 +109,11 @@ public class HomeActivity extends SherlockFragmentActivity {
 				// from the real connection state.
 				int state = intent.getIntExtra(BluetoothHelper.EXTRA_SINK_STATE, 0);
 				
-				// Any state value other than 0 and 3 is ignored here.
-				if (state == 0) {
+				// Any state value other than DISCONNECTED and DISCONNECTING is ignored here.
+				if (state == BluetoothHelper.SINK_STATE_DISCONNECTED) {
 					Log.d("Recieved ACTION_SINK_STATE_DISCONNECTED");
 					uiAccordingToConnectionState();
-				} else if (state == 3) {
+				} else if (state == BluetoothHelper.SINK_STATE_DISCONNECTING) {
 					Log.d("Recieved SINK_STATE_DISCONNECTING");
 					uiConnectionInProgress();
 				}
@@ -513,7 +513,7 @@ public class HomeActivity extends SherlockFragmentActivity {
 	 */
 	private void showProgressBar()
 	{
-		setSupportProgress(10000);
+		setSupportProgress(Window.PROGRESS_END);
 		setSupportProgressBarIndeterminateVisibility(true);
 	}
 

@@ -17,6 +17,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.samsung.dockingaudio_tab.R;
+import com.samsung.dockingaudio_tab.autolaunch.LaunchAppService;
 import com.samsung.dockingaudio_tab.dialog.StyledDialog;
 import com.samsung.dockingaudio_tab.util.Log;
 
@@ -80,9 +81,9 @@ public class PickUpDeviceDialog extends Activity{
 					finish();
 				}
             };
-            // Closes after 30000 ms (30 seconds) with no user action. The timeout sends neither
-            // the selected nor the canceled broadcast.
-            mHandler.sendEmptyMessageDelayed(MSG_SHOW_DIALOG_ID, 30000);
+            // Closes after WAIT_PICKUP_DEVICE_TIMEOUT (30 seconds) with no user action. The
+            // timeout sends neither the selected nor the canceled broadcast.
+            mHandler.sendEmptyMessageDelayed(MSG_SHOW_DIALOG_ID, LaunchAppService.WAIT_PICKUP_DEVICE_TIMEOUT);
         }
     };
     
@@ -178,7 +179,7 @@ public class PickUpDeviceDialog extends Activity{
         super.onResume();
         // Starts the timeout again after a pause took it away.
         if (mHandler != null && !mHandler.hasMessages(MSG_SHOW_DIALOG_ID)) {
-            mHandler.sendEmptyMessageDelayed(MSG_SHOW_DIALOG_ID, 30000);
+            mHandler.sendEmptyMessageDelayed(MSG_SHOW_DIALOG_ID, LaunchAppService.WAIT_PICKUP_DEVICE_TIMEOUT);
         }
     }
 

@@ -71,9 +71,9 @@ public class BatteryFragment extends Fragment {
 		@Override
 		public void onReceive(Context arg0, Intent intent) {
 			final int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-			int plugged = intent.getIntExtra("plugged", 0);
+			int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 
-			// The "plugged" extra is 0 on battery. Any non-zero plug type counts as charging.
+			// EXTRA_PLUGGED is 0 on battery. Any non-zero plug type counts as charging.
 			if (plugged != 0) {
 				View view = getView();
 				if (view != null) {

@@ -35,8 +35,7 @@ public class ImageBasedNumberView extends LinearLayout{
 		super(context, attrs);
 		TypedArray a;
 		a = context.obtainStyledAttributes(attrs,R.styleable.ImageBasedNumberView,0,0);
-		// attribute 0: size
-		mSize = a.getInt(0, SMALL);
+		mSize = a.getInt(R.styleable.ImageBasedNumberView_size, SMALL);
 		
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		Boolean tablet = getResources().getBoolean(R.bool.screen_xlarge);
@@ -79,8 +78,7 @@ public class ImageBasedNumberView extends LinearLayout{
 		}
 		
 		setOrientation(LinearLayout.HORIZONTAL);
-		// attribute 1: text
-		this.text = a.getText(1);
+		this.text = a.getText(R.styleable.ImageBasedNumberView_text);
 		a.recycle();
 
 		setText(text);
