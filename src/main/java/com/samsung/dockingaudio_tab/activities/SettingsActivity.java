@@ -136,7 +136,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements OnSh
 		// screen.
 		registerReceiver(mReceiver, new IntentFilter(DockingAudioApplication.INTENT_CLOSE_APP));
 		delaySwitching();
-		audioCheck = (CheckBoxPreference) (getPreferenceManager()).findPreference("pref_music_on");
+		audioCheck = (CheckBoxPreference) getPreferenceManager().findPreference("pref_music_on");
 	}
 
 	@Override

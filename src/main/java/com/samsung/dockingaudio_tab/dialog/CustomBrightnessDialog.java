@@ -96,10 +96,9 @@ public class CustomBrightnessDialog extends StyledDialog {
 			public void onClick(View v) {
 				if (mBrightnessBar != null) {
 
-					Float brightness;
 					// Converts percent back to a fraction, e.g. progress 40 gives 0.4. Progress 0
 					// is raised to 0.05, so the stored brightness is never 0.
-					brightness = (float) mBrightnessBar.getProgress() / 100.0f;
+					float brightness = mBrightnessBar.getProgress() / 100.0f;
 					if (brightness == 0.0) {
 						brightness = 0.05f;
 					}

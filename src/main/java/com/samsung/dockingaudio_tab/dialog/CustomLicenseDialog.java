@@ -1,7 +1,6 @@
 package com.samsung.dockingaudio_tab.dialog;
 
 import android.content.Context;
-import android.widget.TextView;
 
 import com.samsung.dockingaudio_tab.R;
 
@@ -14,7 +13,6 @@ public class CustomLicenseDialog extends StyledDialog {
 	public CustomLicenseDialog(Context context) {
 		super(context);
 		setBodyLayout(R.layout.dialog_licence);
-		TextView tvLicense = (TextView) findViewById(R.id.lbl_license);
 	}
 
 }

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.TextView;
 
 import com.samsung.dockingaudio_tab.R;
 
@@ -46,8 +45,7 @@ public class BatteryFragment extends Fragment {
 		
 		mBatteryLevelInPercents = (ImageBasedNumberView) v
 				.findViewById(R.id.battery_level_in_percent);
-		TextView battery_label = (TextView)v.findViewById(R.id.lbl_battery);
-			 
+
 		return v;
 	}
 

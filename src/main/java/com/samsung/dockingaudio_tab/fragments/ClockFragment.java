@@ -28,7 +28,7 @@ public class ClockFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.frg_clock, container, false);
 
-		clockDigital = (View) v.findViewById(R.id.clock_digital);
+		clockDigital = v.findViewById(R.id.clock_digital);
 
 		v.setOnClickListener(new View.OnClickListener() {
 

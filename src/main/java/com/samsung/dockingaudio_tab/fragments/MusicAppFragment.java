@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.samsung.dockingaudio_tab.R;
 import com.samsung.dockingaudio_tab.dialog.MusicAppDialog;
@@ -42,7 +41,6 @@ public class MusicAppFragment extends Fragment{
 				showDialogForAvailableMusicApps();
 			}
 		});
-		Button launchMusicApp = (Button)v.findViewById(R.id.btn_launchMusicApp);
 		return v;
 	}
 

@@ -51,10 +51,7 @@ public class GreedyCheckBoxPreference extends CheckBoxPreference {
 	 */
 	protected CheckBox getCheckBox(View view) {
 		View checkbox = view.findViewById(android.R.id.checkbox);
-		if ((checkbox != null) && (checkbox instanceof CheckBox)) {
-			checkbox = (CheckBox) checkbox;
-		}
-		else {
+		if (!(checkbox instanceof CheckBox)) {
 			checkbox = null;
 		}
 		return (CheckBox) checkbox;
