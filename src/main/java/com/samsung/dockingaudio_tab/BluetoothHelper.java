@@ -226,11 +226,11 @@ public class BluetoothHelper
 
         try
         {
-            final Class<?> c0 = Class.forName("android.os.ServiceManager");
+            final Class<?> serviceManager = Class.forName("android.os.ServiceManager");
 
-            final Method m = c0.getDeclaredMethod("getService", String.class);
+            final Method getService = serviceManager.getDeclaredMethod("getService", String.class);
             {
-                asBinder = (IBinder) m.invoke(null, "bluetooth_a2dp");
+                asBinder = (IBinder) getService.invoke(null, "bluetooth_a2dp");
 
                 classBluetoothA2dp = Class.forName("android.bluetooth.IBluetoothA2dp");
 

@@ -528,9 +528,9 @@ public class HomeActivity extends SherlockFragmentActivity {
 		{
 			if (resultCode == RESULT_OK)
 			{
-				boolean boo = data.getBooleanExtra("Theme", true);
+				boolean themeChanged = data.getBooleanExtra("Theme", true);
 				// A missing "Theme" extra counts as true and restarts the activity.
-				if (boo)
+				if (themeChanged)
 				{					
 					Intent mIntent = new Intent(this, HomeActivity.class);
 					Log.d("Restarting home activity");

@@ -110,7 +110,7 @@ public class PickUpDeviceDialog extends Activity{
     			h2.setTypeface(myTypeface);
 
             // Set listeners
-            dialog.setOnCancelListener(new DisplayAlerLiseners());
+            dialog.setOnCancelListener(new DisplayAlertListener());
 
             ListView list = (ListView)dialog.findViewById(R.id.dlg_pickup_device_list);
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -206,7 +206,7 @@ public class PickUpDeviceDialog extends Activity{
 	/*
 	 * Display Alert Dialog End Listener
 	 */
-	private class DisplayAlerLiseners implements DialogInterface.OnCancelListener
+	private class DisplayAlertListener implements DialogInterface.OnCancelListener
 	{
 		@Override
 		public void onCancel(DialogInterface arg0)

@@ -327,7 +327,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements OnSh
 			View view_name = inflater.inflate(R.layout.dialog_name, null, false);
 			mNameText = (EditText) view_name.findViewById(R.id.text_name);
 			mNameText.setText(getAlias());
-			AlertDialog alert_conect = new AlertDialog.Builder(this).setTitle(R.string.title_name).setCancelable(true)
+			AlertDialog alert_name = new AlertDialog.Builder(this).setTitle(R.string.title_name).setCancelable(true)
 					.setView(view_name).setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -344,7 +344,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements OnSh
 							mNameText.setText(getAlias());
 						}
 					}).create();
-			dialog = alert_conect;
+			dialog = alert_name;
 			break;
 		case DIALOG_CLEAR:
 			CustomAlertDialog dialog_clear = new CustomAlertDialog(this);

@@ -65,7 +65,7 @@ public class DialogListAdapter extends BaseAdapter {
 
 			holder = new ViewHolder();
 
-			holder.v = (TextView) convertView.findViewById(R.id.text_standby);
+			holder.name = (TextView) convertView.findViewById(R.id.text_standby);
 			holder.check = (ImageView) convertView.findViewById(R.id.image_standby);
 
 			convertView.setTag(holder);
@@ -73,7 +73,7 @@ public class DialogListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		holder.v.setText((String) mTimes.get(position).get("name"));
+		holder.name.setText((String) mTimes.get(position).get("name"));
 		holder.position = position;
 		// Set on every call, so a recycled row shows the check only at the checked position.
 		holder.check.setVisibility(position == mNumber ? View.VISIBLE : View.INVISIBLE);
@@ -103,7 +103,7 @@ public class DialogListAdapter extends BaseAdapter {
 	}
 
 	class ViewHolder {
-		TextView v;
+		TextView name;
 		ImageView check;
 		int position;
 	}

@@ -171,18 +171,18 @@ public class WeatherProvider {
    		String[] languages_names = context.getResources().getStringArray(R.array.array_languages_names);
    		String   locale          = java.util.Locale.getDefault().getLanguage();
    		 
-   		boolean fl = false;
+   		boolean found = false;
    		//standard id
    		int i = 0;
    		for(String s:languages_names) {
    			if(s.equals(locale)) {
-   				fl = true;
+   				found = true;
    				break;
    			}
    			i++;
    		}
    		
-   		if(!fl) {
+   		if(!found) {
    			 i=0;
    		}
    		
@@ -213,7 +213,7 @@ public class WeatherProvider {
  				try {
  					 
  					String locale = java.util.Locale.getDefault().getLanguage();
- 					boolean fl = false;
+ 					boolean found = false;
  					//standard id
  					int i = 0;
  					// Uses the languages_names and languages_id fields, which must be filled
@@ -221,13 +221,13 @@ public class WeatherProvider {
  					// delivered.
  					for(String s:languages_names) {
  						if(s.equals(locale)) {
- 							fl = true;
+ 							found = true;
  							break;
  						}
  						i++;
  					}
  					
- 					if(!fl) {
+ 					if(!found) {
  						 i=0;
  					}
  					
@@ -245,15 +245,15 @@ public class WeatherProvider {
  						XMLReader xr = sp.getXMLReader();
  						disableExternalEntities(xr);
  						/* 	Get our data through the passed in InputStream */
- 						AccuCityHandler gwh = new AccuCityHandler();
- 						xr.setContentHandler(gwh);
+ 						AccuCityHandler handler = new AccuCityHandler();
+ 						xr.setContentHandler(handler);
 
  						stream = url.openStream();
  						xr.parse(new InputSource(stream));
  						
  						container = new Container();
- 						container.CityNames = gwh.getCityList();
- 						container.ID_City   = gwh.getCityIDs(); 
+ 						container.CityNames = handler.getCityList();
+ 						container.ID_City   = handler.getCityIDs(); 
  						loaded = container;
  						 
  			 } catch(Exception e) {
@@ -317,14 +317,14 @@ public class WeatherProvider {
 				XMLReader xr = sp.getXMLReader();
 				disableExternalEntities(xr);
 				/* Create a new ContentHandler and apply it to the XML-Reader*/
-				AccuWeatherHandler gwh = new AccuWeatherHandler();
-				xr.setContentHandler(gwh);
+				AccuWeatherHandler handler = new AccuWeatherHandler();
+				xr.setContentHandler(handler);
 
 				stream = url.openStream();
 				xr.parse(new InputSource(stream));
 
 				/* Our AccuWeatherHandler now provides the parsed data to us. */
-				CurrentWeatherState state = gwh.getWeatherState();
+				CurrentWeatherState state = handler.getWeatherState();
 				if(state == null) {
 					return null;
 				} else {
