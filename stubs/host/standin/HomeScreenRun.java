@@ -49,7 +49,7 @@ public class HomeScreenRun {
 		alarm.put("alerttime", System.currentTimeMillis() + 2 * 3600 * 1000L);
 		AlarmProvider.install(app).insert(AlarmFragment.ALARM_URI, alarm);
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-				.putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra("plugged", BatteryManager.BATTERY_PLUGGED_AC));
+				.putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
 
 		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		for (int i = 0; i < 40; i++) {

@@ -416,7 +416,7 @@ public class SettingsActivityTest {
 		assertTrue(a.isFinishing());
 
 		a = open();
-		a.sendBroadcast(new Intent("com.samsung.dockingaudio_tab.close_app"));
+		a.sendBroadcast(new Intent(DockingAudioApplication.INTENT_CLOSE_APP));
 		idle();
 		assertTrue(a.isFinishing());
 	}
