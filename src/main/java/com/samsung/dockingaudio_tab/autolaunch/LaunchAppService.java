@@ -155,7 +155,8 @@ public class LaunchAppService extends Service {
             // Runs this start again in 200 ms while the sink is connecting or disconnecting, and
             // once more a second after it has settled, before checking for a connected device.
             // The wait is posted, since onStart runs on the main thread.
-            boolean isSinkChanging = BluetoothHelper.getSinkState() == BluetoothProfile.STATE_DISCONNECTING || BluetoothHelper.getSinkState() == BluetoothProfile.STATE_CONNECTING;
+            int sinkState = BluetoothHelper.getSinkState();
+            boolean isSinkChanging = sinkState == BluetoothProfile.STATE_DISCONNECTING || sinkState == BluetoothProfile.STATE_CONNECTING;
             if (isSinkChanging || isJustDisconnected) {
                 Log.d("Try to start connection service while disconnecting. Wait for disconnect");
                 isJustDisconnected = isSinkChanging;
